@@ -1,0 +1,119 @@
+package org.zenlevik.eclipse.util;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.eclipse.ui.internal.wizards.datatransfer.ZipLeveledStructureProvider;
+import org.zenlevik.eclipse.ZenlevikEclipsePlugin;
+
+public class ZipUtils
+{
+	/**
+	 * One shared static buffer, so concurrent unZip calls on different threads would overwrite
+	 * each other's data.
+	 */
+	private static final byte[] BUFFER = new byte[8192];
+
+	/**
+	 * Always returns true; errors, including entries that resolve outside outputFolder, are only
+	 * logged, and extraction stops at the first one.
+	 */
+	public static boolean unZip(File input, File outputFolder)
+	{
+		ZipFile zipFile = null;
+		ZipLeveledStructureProvider structureProvider = null;
+		try
+		{
+			zipFile = new ZipFile(input);
+			structureProvider = new ZipLeveledStructureProvider(zipFile);
+
+			Object root = structureProvider.getRoot();
+			unZip(structureProvider, root, outputFolder);
+		}
+		catch (IOException e)
+		{
+			ZenlevikEclipsePlugin.getDefault().logError("Could not unzip file", e);
+		}
+
+		// Cleanup runs after the catch so both the provider and the zip file are closed whether or
+		// not extraction failed.
+		if (structureProvider != null)
+			structureProvider.closeArchive();
+
+		if (zipFile != null)
+		{
+			try
+			{
+				zipFile.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+
+		return true;
+	}
+
+	private static void unZip(ZipLeveledStructureProvider sProvider, Object root, File parent) throws IOException
+	{
+		List<?> children = sProvider.getChildren(root);
+
+		if (children == null)
+			return;
+
+		Iterator<?> iter = children.iterator();
+		while (iter.hasNext())
+		{
+			ZipEntry entry = (ZipEntry) iter.next();
+			// entry names are full paths within the archive, so they resolve against the output root
+			File output = resolveEntry(parent, entry.getName());
+
+			if (!entry.isDirectory())
+			{
+				InputStream stream = sProvider.getContents(entry);
+				// The output file is created without making parent folders, so it relies on its
+				// directory entry having been handled first.
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(output), BUFFER.length);
+
+				int count;
+				while ((count = stream.read(BUFFER)) != -1)
+				{
+					bos.write(BUFFER, 0, count);
+				}
+				bos.flush();
+				bos.close();
+				stream.close();
+			}
+			else
+			{
+				if (!output.exists())
+					output.mkdir();
+
+				// Recursion passes the same parent because child entry names are full archive
+				// paths, not paths relative to this directory.
+				unZip(sProvider, entry, parent);
+			}
+		}
+	}
+
+	private static File resolveEntry(File root, String name) throws IOException
+	{
+		File output = new File(root, name);
+		String rootPath = root.getCanonicalPath();
+		String outputPath = output.getCanonicalPath();
+		// The separator is appended so a sibling such as "/out2" is not accepted as inside "/out".
+		String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+		// Comparing canonical paths rejects entries that use ".." or absolute paths to escape the
+		// output folder.
+		if (!outputPath.equals(rootPath) && !outputPath.startsWith(prefix))
+			throw new IOException("Zip entry is outside of the output folder: " + name);
+		return output;
+	}
+}
