@@ -38,12 +38,12 @@ public class FilteredList<E> extends ArrayList<E>
 	@Override
 	public boolean addAll(Collection<? extends E> c)
 	{
-		// Returns true when the size did not change, that is when no element passed the filter.
+		// Returns true when the size changed, that is when some element passed the filter.
 		int i=size();
 		for(E o : c)
 			add(o);
 
-		if(size()==i)
+		if(size()!=i)
 			return true;
 		else
 			return false;
