@@ -789,15 +789,15 @@ public class JDTUtils
 		try
 		{
 			File file = new File(path.toString());
-			boolean absolute = file.isAbsolute();
+			boolean absolute = file.isAbsolute() && ResourcesPlugin.getWorkspace().getRoot().findMember(path) == null;
 			if (absolute)
 			{
 				url = new File(path.toString()).toURL();
 			}
 			else
 			{
-				// A relative path is only turned into a URL when it names a jar, resolved through
-				// the workspace root; relative folders give null and are skipped by the caller.
+				// A path of the workspace is only turned into a URL when it names a jar, resolved through
+				// the workspace root; folders give null and are skipped by the caller.
 				if (path.toString().endsWith("jar"))
 				{
 					// get path relative to workspace 
@@ -845,7 +845,7 @@ public class JDTUtils
 		StringBuilder sb = new StringBuilder();
 		do
 		{
-			if (sb.length() > 0)
+			if (sb.length() > 0 && javaElement.getElementName().length() > 0)
 			{
 				sb.insert(0, ".");
 			}

@@ -349,9 +349,8 @@ public class JavaSourceFile {
 
 		// The parameter list lies between the method name and the opening brace of the body.
 		int start = method.getNameRange().getOffset() - method.getSourceRange().getOffset();
-		// The first '{' in the method source; a '{' inside a Javadoc or annotation before the body
-		// would end the range early.
-		int stop = method.getSource().indexOf("{");
+		// The first '{' after the method name, so a '{' inside the Javadoc does not end the range.
+		int stop = method.getSource().indexOf("{", start);
 
 		if ((start >= 0) && (stop >= 0)) {
 			String src = method.getSource().substring(start, stop);

@@ -38,8 +38,8 @@ public class JavadocAnnotationExtractor {
 		String javaDoc = getJavadoc();
 		if (javaDoc != null) {
 			// The tag name is used as a regex unescaped; the value is the first run of non-space
-			// characters after it, possibly empty.
-			Pattern p = Pattern.compile(annotation(annotation) + "\\s*(\\S*)");
+			// characters after it on its line, possibly empty.
+			Pattern p = Pattern.compile(annotation(annotation) + "[ \\t]*(\\S*)");
 			Matcher m = p.matcher(getJavadoc());
 			if (m.find()) {
 				return m.group(1);

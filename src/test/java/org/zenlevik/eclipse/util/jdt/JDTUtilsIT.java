@@ -2,30 +2,37 @@ package org.zenlevik.eclipse.util.jdt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.StringLiteral;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zenlevik.eclipse.JavaProjectFixture;
+import org.zenlevik.eclipse.util.ResourceUtils;
 
 public class JDTUtilsIT {
 
@@ -134,6 +141,18 @@ public class JDTUtilsIT {
 		assertEquals("beans.Person", JDTUtils.getClassLoaderForProject(project).loadClass("beans.Person").getName());
 		assertTrue(JDTUtils.hasErrors(project.getProject().getFile("src/beans/Svc.java")));
 		assertFalse(JDTUtils.hasErrors(person.getResource()));
+
+		File zip = File.createTempFile("res", ".jar");
+		ZipOutputStream stream = new ZipOutputStream(new FileOutputStream(zip));
+		stream.putNextEntry(new ZipEntry("res.txt"));
+		stream.close();
+		IJavaProject jars = JavaProjectFixture.create("jars");
+		IFile jar = jars.getProject().getFile("lib/res.jar");
+		ResourceUtils.copyExternalFile(jar, zip, null);
+		List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>(Arrays.asList(jars.getRawClasspath()));
+		entries.add(JavaCore.newLibraryEntry(jar.getFullPath(), null, null));
+		jars.setRawClasspath(entries.toArray(new IClasspathEntry[0]), null);
+		assertNotNull(JDTUtils.getClassLoaderForProject(jars).getResource("res.txt"));
 	}
 
 	@Test
@@ -172,6 +191,7 @@ public class JDTUtilsIT {
 		assertEquals("Main", JDTUtils.getPath(project.findType("Main"), false));
 		assertEquals(Arrays.asList("beans", "sub"), JDTUtils.getPathAsList(project.findType("beans.sub.Api"), false));
 		assertEquals("beans.Person", JDTUtils.getFullyQualifiedJavaElementName(JDTUtils.getCompilationUnit((IFile) person.getResource())));
+		assertEquals("Main", JDTUtils.getFullyQualifiedJavaElementName(project.findType("Main").getCompilationUnit()));
 		assertNull(JDTUtils.getCompilationUnit(project.getProject().getFile(".project")));
 
 		IFile written = project.getProject().getFile("written.txt");

@@ -40,7 +40,7 @@ public class JavaSourceFileIT {
 				"class Helper {", "	public int size() { return 0; }", "	void other() {}", "	class Inner {}", "}",
 				"/**", " * A customer.", " * @table customers", " */", "@SuppressWarnings(value = \"unchecked\")", "@Deprecated",
 				"public class Customer {", "	private String name = \"Ann\";", "	private int count = 42;",
-				"	public String greet(String who, int times) {", "		return \"Hi \" + who;", "	}",
+				"	/** Like {@link String#valueOf(int)}. */", "	public String greet(String who, int times) {", "		return \"Hi \" + who;", "	}",
 				"	public int size() { return count; }", "}"));
 		type = customer.getPrimaryType();
 		helper = customer.getICompilationUnit().getType("Helper");
@@ -62,6 +62,7 @@ public class JavaSourceFileIT {
 		assertNull(JavaSourceFile.getJavadoc(type.getField("name")));
 		assertEquals("customers", customer.getJavadocAnnotationValue("table"));
 		assertNull(customer.getJavadocAnnotationValue("column"));
+		assertEquals("", JavaSourceFile.getJavadocAnnotationValue(project.findType("shop.Model").getField("c"), "generated"));
 		assertTrue(new JavadocAnnotationExtractor(type).hasAnnotation("@table"));
 	}
 
