@@ -240,8 +240,8 @@ public class ResourceUtils {
 		// Without the 256 bit an existing destination is left unchanged and the stream is still
 		// closed by the finally block.
 		boolean overwrite = isBitSet(updateFlags, 256);
-		if (!overwrite && destination.exists()) { return; }
 		try {
+			if (!overwrite && destination.exists()) { return; }
 			// Existence is checked again inside the operation, which holds the project rule, so a
 			// file created meanwhile is updated rather than created twice.
 			ResourcesPlugin.getWorkspace().run(new IWorkspaceRunnable() {
@@ -458,10 +458,10 @@ public class ResourceUtils {
 						destinationFile = destinationContainer.getFile(new Path(path));
 					}
 					// Files are copied only when missing, forced by the 256 flag, or older than
-					// the source.
+					// the source; a copy that is made overwrites the target.
 					if (needsUpdating(sourceURL, destinationFile, updateFlags))
 					{
-						ResourceUtils.copy(sourceURL, destinationFile, updateFlags);
+						ResourceUtils.copy(sourceURL, destinationFile, updateFlags | 256);
 					}
 					files.add(destinationFile);
 				}

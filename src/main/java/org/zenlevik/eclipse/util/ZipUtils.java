@@ -10,25 +10,21 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.ui.internal.wizards.datatransfer.ZipLeveledStructureProvider;
 import org.zenlevik.eclipse.ZenlevikEclipsePlugin;
 
 public class ZipUtils
 {
 	/**
-	 * One shared static buffer, so concurrent unZip calls on different threads would overwrite
-	 * each other's data.
-	 */
-	private static final byte[] BUFFER = new byte[8192];
-
-	/**
-	 * Always returns true; errors, including entries that resolve outside outputFolder, are only
-	 * logged, and extraction stops at the first one.
+	 * Returns false when extraction failed; errors, including entries that resolve outside
+	 * outputFolder, are logged, and extraction stops at the first one.
 	 */
 	public static boolean unZip(File input, File outputFolder)
 	{
 		ZipFile zipFile = null;
 		ZipLeveledStructureProvider structureProvider = null;
+		boolean unzipped = false;
 		try
 		{
 			zipFile = new ZipFile(input);
@@ -36,6 +32,7 @@ public class ZipUtils
 
 			Object root = structureProvider.getRoot();
 			unZip(structureProvider, root, outputFolder);
+			unzipped = true;
 		}
 		catch (IOException e)
 		{
@@ -58,7 +55,7 @@ public class ZipUtils
 			}
 		}
 
-		return true;
+		return unzipped;
 	}
 
 	private static void unZip(ZipLeveledStructureProvider sProvider, Object root, File parent) throws IOException
@@ -78,18 +75,27 @@ public class ZipUtils
 			if (!entry.isDirectory())
 			{
 				InputStream stream = sProvider.getContents(entry);
-				// The output file is created without making parent folders, so it relies on its
-				// directory entry having been handled first.
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(output), BUFFER.length);
-
-				int count;
-				while ((count = stream.read(BUFFER)) != -1)
+				BufferedOutputStream bos = null;
+				// Each call copies through its own buffer, so concurrent calls do not mix data.
+				byte[] buffer = new byte[8192];
+				try
 				{
-					bos.write(BUFFER, 0, count);
+					// The output file is created without making parent folders, so it relies on its
+					// directory entry having been handled first.
+					bos = new BufferedOutputStream(new FileOutputStream(output), buffer.length);
+
+					int count;
+					while ((count = stream.read(buffer)) != -1)
+					{
+						bos.write(buffer, 0, count);
+					}
+					bos.flush();
 				}
-				bos.flush();
-				bos.close();
-				stream.close();
+				finally
+				{
+					IOUtils.closeQuietly(bos);
+					IOUtils.closeQuietly(stream);
+				}
 			}
 			else
 			{

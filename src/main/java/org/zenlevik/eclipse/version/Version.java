@@ -120,10 +120,10 @@ public class Version {
 	/**
 	 * @return Transforms the version to the one-integer-value.
 	 */
-	public int getVersionNumber() {
+	public long getVersionNumber() {
 		// Segments are joined with no separator, so "1.10" gives 110. Values are comparable only
 		// after normalizeVersions has given both versions equal segment counts and widths. A
-		// result beyond int range throws NumberFormatException.
-		return Integer.parseInt(getVersionText(false));
+		// result beyond long range throws NumberFormatException.
+		return Long.parseLong(getVersionText(false));
 	}
 }

@@ -56,6 +56,11 @@ public class PluginResourcesIT {
 		ResourceUtils.writeFile(copy, "changed");
 		ResourceUtils.copyPluginResources(bundle, SOURCES, "*.properties", kept, IResource.FORCE);
 		assertEquals("changed", ResourceUtils.readFile(copy));
+		// a file older than its source is copied again without the 256 flag
+		copy.setLocalTimeStamp(0);
+		ResourceUtils.copyPluginResources(bundle, SOURCES, "*.properties", kept, IResource.FORCE);
+		assertEquals(messages, ResourceUtils.readFile(copy));
+		ResourceUtils.writeFile(copy, "changed");
 		ResourceUtils.copyPluginResources(bundle, SOURCES, "*.properties", kept, 256);
 		assertEquals(messages, ResourceUtils.readFile(copy));
 
@@ -105,6 +110,7 @@ public class PluginResourcesIT {
 		assertTrue(ZipUtils.unZip(zip, output));
 		assertEquals("deep", FileUtils.readFileToString(new File(output, "top/inner/deep.txt")));
 		assertEquals("flat", FileUtils.readFileToString(new File(output, "top/flat.txt")));
+		assertFalse(ZipUtils.unZip(new File(folder, "missing.zip"), output));
 
 		File evil = new File(folder, "evil.zip");
 		stream = new ZipOutputStream(new FileOutputStream(evil));

@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IAnnotation;
+import org.eclipse.jdt.core.IClassFile;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IField;
@@ -370,9 +371,9 @@ public class JDTUtils
 	}
 
 	/**
-	 * Walks roots, packages and compilation units depth first and returns the first type whose
-	 * simple name matches; nested types are not searched because a type's children are never
-	 * visited.
+	 * Walks roots, packages, compilation units and class files depth first and returns the first
+	 * type whose simple name matches; nested types are not searched because a type's children are
+	 * never visited.
 	 */
 	public static IType getMatchingChild(IJavaElement element, String name) throws JavaModelException
 	{
@@ -418,6 +419,11 @@ public class JDTUtils
 				}
 			}
 			return null;
+		}
+		else if (element.getElementType() == IJavaElement.CLASS_FILE && StringUtils.equals(element.getElementName(), name + ".class"))
+		{
+			// A library's class file is matched by its file name, so it is not read.
+			return ((IClassFile) element).getType();
 		}
 		return null;
 	}

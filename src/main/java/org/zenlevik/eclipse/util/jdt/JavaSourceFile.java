@@ -72,12 +72,13 @@ public class JavaSourceFile {
 	}
 
 	/**
-	 * Copies the cached handles and source but not the type binding or the open flag, so the copy
+	 * Copies the cached handles, source and open flag but not the type binding, so the copy
 	 * resolves its binding again on demand.
 	 */
 	public JavaSourceFile(JavaSourceFile that) {
 		this.file = that.file;
 		this.iCompilationUnit = that.iCompilationUnit;
+		this.initiallyOpen = that.initiallyOpen;
 		this.compilationUnit = that.compilationUnit;
 		this.source = that.source;
 	}
@@ -112,11 +113,10 @@ public class JavaSourceFile {
 	}
 	
 	/**
-	 * The resolveBindings flag only matters on the first call; once an AST is cached it is
-	 * returned whatever flag is passed.
+	 * A cached AST is returned unless bindings are asked for and it was parsed without them.
 	 */
 	public CompilationUnit getCompilationUnit(boolean resolveBindings) throws JavaModelException {
-		if (compilationUnit == null) {
+		if (compilationUnit == null || (resolveBindings && !compilationUnit.getAST().hasResolvedBindings())) {
 			compilationUnit = (CompilationUnit) JDTUtils.getASTNode(getICompilationUnit(), resolveBindings);
 		}
 		return compilationUnit;
@@ -389,6 +389,10 @@ public class JavaSourceFile {
 			// closes the body.
 			final int openBrace = source.indexOf('{', nameOffset);
 			final int closeBrace = source.lastIndexOf('}');
+			// An interface method without the abstract keyword, or a native one, has no body.
+			if (openBrace < 0) {
+				return null;
+			}
 
 			return new ISourceRange() {
 				@Override

@@ -119,6 +119,7 @@ public class JDTUtilsIT {
 
 		assertEquals("beans.Person", JDTUtils.findFullyQualifiedClass(project.getProject(), "Person"));
 		assertEquals("Nope", JDTUtils.findFullyQualifiedClass(project.getProject(), "Nope"));
+		assertEquals("java.util.ArrayList", JDTUtils.findFullyQualifiedClass(project.getProject(), "ArrayList"));
 		assertEquals("beans.sub.Api", JDTUtils.getMatchingChild(src, "Api").getFullyQualifiedName());
 	}
 

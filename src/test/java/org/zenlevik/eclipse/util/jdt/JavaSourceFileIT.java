@@ -71,6 +71,8 @@ public class JavaSourceFileIT {
 		IMethod greet = type.getMethod("greet", new String[] { "QString;", "I" });
 		IMethod size = type.getMethod("size", NONE);
 		assertEquals("return \"Hi \" + who;", JavaSourceFile.getMethodBody(greet).trim());
+		JavaProjectFixture.write(project, "src/shop/Port.java", "package shop; interface Port { void open(); }");
+		assertNull(JavaSourceFile.getMethodBody(project.findType("shop.Port").getMethods()[0]));
 		assertEquals("Ann", JavaSourceFile.getInitialValue(type.getField("name")));
 		assertEquals("42", JavaSourceFile.getInitialValue(type.getField("count")));
 		assertEquals("I", customer.getInputAsLocalVariable(greet, "times").getTypeSignature());
@@ -85,6 +87,9 @@ public class JavaSourceFileIT {
 	@Test
 	public void resolvesTheBindingOfThePrimaryType() throws Exception {
 		assertEquals("shop.Customer", new JavaSourceFile(customer.getFile()).getPrimaryTypeBinding().getQualifiedName());
+		JavaSourceFile parsedFirst = new JavaSourceFile(customer.getFile());
+		parsedFirst.getCompilationUnit();
+		assertEquals("shop.Customer", parsedFirst.getPrimaryTypeBinding().getQualifiedName());
 	}
 
 	@Test
