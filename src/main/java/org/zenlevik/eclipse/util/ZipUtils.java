@@ -90,6 +90,8 @@ public class ZipUtils
 						bos.write(buffer, 0, count);
 					}
 					bos.flush();
+					bos.close();
+					stream.close();
 				}
 				finally
 				{
