@@ -76,7 +76,7 @@ public class ZipUtils
 			{
 				InputStream stream = sProvider.getContents(entry);
 				BufferedOutputStream bos = null;
-				// Each call copies through its own buffer, so concurrent calls do not mix data.
+				// Each entry is copied through its own buffer, so concurrent extractions do not mix data.
 				byte[] buffer = new byte[8192];
 				try
 				{
