@@ -220,9 +220,9 @@ public class ResourceUtils {
 	 *            a String with the new contents of the file.
 	 */
 	public static final void writeFile(final IFile destination, final String contents) throws CoreException {
-		// 256 is the same flag bit that the private writeFile checks for overwrite, so this
+		// REPLACE is the flag bit that the private writeFile checks for overwrite, so this
 		// overload replaces existing contents.
-		writeFile(destination, new ByteArrayInputStream(contents.getBytes()), 256, null);
+		writeFile(destination, new ByteArrayInputStream(contents.getBytes()), IResource.REPLACE, null);
 	}
 
 	/**
@@ -237,9 +237,9 @@ public class ResourceUtils {
 	 */
 	private static final void writeFile(final IFile destination, final InputStream is,
 			final int updateFlags, IProgressMonitor monitor) throws CoreException {
-		// Without the 256 bit an existing destination is left unchanged and the stream is still
+		// Without the REPLACE bit an existing destination is left unchanged and the stream is still
 		// closed by the finally block.
-		boolean overwrite = isBitSet(updateFlags, 256);
+		boolean overwrite = isBitSet(updateFlags, IResource.REPLACE);
 		try {
 			if (!overwrite && destination.exists()) { return; }
 			// Existence is checked again inside the operation, which holds the project rule, so a
@@ -457,11 +457,11 @@ public class ResourceUtils {
 						}
 						destinationFile = destinationContainer.getFile(new Path(path));
 					}
-					// Files are copied only when missing, forced by the 256 flag, or older than
+					// Files are copied only when missing, forced by the REPLACE flag, or older than
 					// the source; a copy that is made overwrites the target.
 					if (needsUpdating(sourceURL, destinationFile, updateFlags))
 					{
-						ResourceUtils.copy(sourceURL, destinationFile, updateFlags | 256);
+						ResourceUtils.copy(sourceURL, destinationFile, updateFlags | IResource.REPLACE);
 					}
 					files.add(destinationFile);
 				}
@@ -543,8 +543,8 @@ public class ResourceUtils {
 	public static boolean needsUpdating(URL sourceURL, IFile target, int updateFlags) {
 		// A missing target always needs a copy.
 		if (!target.exists()) return true;
-		// 0x100 is 256, the same forcing bit used in writeFile; it copies regardless of dates.
-		if ((updateFlags & 0x100) != 0) return true;
+		// REPLACE, the same forcing bit used in writeFile, copies regardless of dates.
+		if ((updateFlags & IResource.REPLACE) != 0) return true;
 		try
 		{
 			Path tPath = new Path(FileLocator.toFileURL(sourceURL).getPath());
@@ -708,8 +708,8 @@ public class ResourceUtils {
 	public static void copyExternalFile(IFile workspaceFile, File externalFile, IProgressMonitor monitor) throws CoreException {
 		// A missing source file is silently ignored.
 		if (externalFile == null || !externalFile.exists()) return;
-		// 257 is 256 plus bit 1, which createParentFolders passes on as folder creation flags.
-		createParentFolders(workspaceFile.getParent(), 257, true, monitor);
+		// createParentFolders passes these flags on as folder creation flags.
+		createParentFolders(workspaceFile.getParent(), IResource.FORCE | IResource.REPLACE, true, monitor);
 		try
 		{
 			// The copy goes straight to disk and the refresh afterwards makes the workspace see

@@ -50,18 +50,18 @@ public class PluginResourcesIT {
 		assertEquals(messages, ResourceUtils.readFile(project.getFile("messages.properties")));
 		URL source = bundle.findEntries(SOURCES, "messages.properties", true).nextElement();
 		assertFalse(ResourceUtils.needsUpdating(source, copy, IResource.FORCE));
-		assertTrue(ResourceUtils.needsUpdating(source, copy, 256));
+		assertTrue(ResourceUtils.needsUpdating(source, copy, IResource.REPLACE));
 
-		// an up-to-date file is not copied again, unless the 256 flag forces it
+		// an up-to-date file is not copied again, unless the REPLACE flag forces it
 		ResourceUtils.writeFile(copy, "changed");
 		ResourceUtils.copyPluginResources(bundle, SOURCES, "*.properties", kept, IResource.FORCE);
 		assertEquals("changed", ResourceUtils.readFile(copy));
-		// a file older than its source is copied again without the 256 flag
+		// a file older than its source is copied again without the REPLACE flag
 		copy.setLocalTimeStamp(0);
 		ResourceUtils.copyPluginResources(bundle, SOURCES, "*.properties", kept, IResource.FORCE);
 		assertEquals(messages, ResourceUtils.readFile(copy));
 		ResourceUtils.writeFile(copy, "changed");
-		ResourceUtils.copyPluginResources(bundle, SOURCES, "*.properties", kept, 256);
+		ResourceUtils.copyPluginResources(bundle, SOURCES, "*.properties", kept, IResource.REPLACE);
 		assertEquals(messages, ResourceUtils.readFile(copy));
 
 		IFolder omitted = project.getFolder("omitted");
