@@ -135,7 +135,7 @@ public class WorkspaceUtils {
             Bundle bundle = Platform.getBundle(pluginId);
             if (bundle != null) {
                 // Null when the bundle has no Bundle-Version header.
-                bundleVersion = (String) bundle.getHeaders().get("Bundle-Version");
+                bundleVersion = bundle.getHeaders().get("Bundle-Version");
             }
         }
         return bundleVersion;

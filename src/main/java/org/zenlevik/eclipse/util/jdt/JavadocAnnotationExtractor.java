@@ -19,9 +19,7 @@ public class JavadocAnnotationExtractor {
 		// A plain substring test, so "@foo" also matches "@foobar".
 		String javadoc = getJavadoc();
 		annotation = annotation(annotation);
-		boolean result = StringUtils.contains(javadoc, annotation);
-
-		return result;
+		return StringUtils.contains(javadoc, annotation);
 	}
 
 	/**
