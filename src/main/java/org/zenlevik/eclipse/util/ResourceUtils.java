@@ -472,7 +472,7 @@ public class ResourceUtils {
 
 	public static IFile copyPluginResource(Plugin plugin, String sourcePath,
 			String sourceFileName, IContainer destinationContainer) throws CoreException {
-		return copyPluginResource(plugin, sourcePath, sourceFileName, destinationContainer, null, 0,
+		return copyPluginResource(plugin, sourcePath, sourceFileName, destinationContainer, null, IResource.NONE,
 				true);
 	}
 
@@ -480,7 +480,7 @@ public class ResourceUtils {
 			String sourceFileName, IContainer destinationContainer, String destinationFileName)
 			throws CoreException {
 		return copyPluginResource(plugin, sourcePath, sourceFileName, destinationContainer,
-				destinationFileName, 0, true);
+				destinationFileName, IResource.NONE, true);
 	}
 
 	public static IFile copyPluginResource(Plugin plugin, String sourcePath,
@@ -751,7 +751,7 @@ public class ResourceUtils {
 					}
 					return false;
 				}
-			}, depth, 0);
+			}, depth, IResource.NONE);
 		} catch (OperationCanceledException x)
 		{
 			// ignore

@@ -644,7 +644,7 @@ public class JDTUtils
 					return true;
 				}
 		    },
-			0);
+			IResource.NONE);
 		
 		return javaSourceFiles;
 	}
