@@ -76,19 +76,13 @@ public class ZipUtils
 			{
 				InputStream stream = sProvider.getContents(entry);
 				BufferedOutputStream bos = null;
-				// Each entry is copied through its own buffer, so concurrent extractions do not mix data.
-				byte[] buffer = new byte[8192];
 				try
 				{
 					// The output file is created without making parent folders, so it relies on its
 					// directory entry having been handled first.
-					bos = new BufferedOutputStream(new FileOutputStream(output), buffer.length);
-
-					int count;
-					while ((count = stream.read(buffer)) != -1)
-					{
-						bos.write(buffer, 0, count);
-					}
+					bos = new BufferedOutputStream(new FileOutputStream(output));
+					// IOUtils.copy uses a buffer of its own per call, so concurrent extractions do not mix data.
+					IOUtils.copy(stream, bos);
 					bos.flush();
 					bos.close();
 					stream.close();
